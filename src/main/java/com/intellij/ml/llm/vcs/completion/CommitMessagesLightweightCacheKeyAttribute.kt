@@ -1,0 +1,39 @@
+package com.intellij.ml.llm.vcs.completion
+
+import com.intellij.codeInsight.inline.completion.editor.InlineCompletionEditorType
+import com.intellij.ml.inline.completion.impl.cache.LightweightCacheKeyEditorAttribute
+import com.intellij.ml.llm.vcs.completion.context.getVcsLogProvider
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.util.text.Strings
+
+class CommitMessagesLightweightCacheKeyAttribute : LightweightCacheKeyEditorAttribute {
+  override fun isApplicable(editor: Editor): Boolean {
+    return InlineCompletionEditorType.get(editor) == InlineCompletionEditorType.COMMIT_MESSAGES
+  }
+
+  /**
+   * Returns null when there is no project, no changes snapshot, or neither a branch name nor any
+   * changes, so nothing usable can be hashed.
+   */
+  override fun calculateEditorHash(editor: Editor): Int? {
+    val project = editor.project ?: return null
+    val vcsChanges = editor.getUserData(VCS_CHANGES_SNAPSHOT_KEY) ?: return null
+    val root = vcsChanges.findAnyRelatedRoot(project)
+    val vcsProvider = root?.let { getVcsLogProvider(it, project) }
+    val branchName = root?.let { vcsProvider?.getCurrentBranch(it) }
+    val changes = vcsChanges.changes
+    // A missing branch alone is fine: the empty string then stands in its place in the hash input.
+    if (branchName.isNullOrEmpty() && changes.isEmpty()) return null
+
+    // The key joins branch name, changes hash and the excluded-from-commit flag with "|", so any
+    // of them changing gives a different hash.
+    val dataForHash = buildString {
+      append(branchName ?: "")
+      append("|")
+      append(changes.customHashCode())
+      append("|")
+      append(vcsChanges.honorExcludedFromCommit)
+    }
+    return Strings.stringHashCode(dataForHash)
+  }
+}
