@@ -89,9 +89,9 @@ internal class CommitMessagesChunksCache : Disposable {
       // up.
       val context = request.context as? CommitMessagesContext ?: return null
       return RequestKey(
-        diff = context.diff,
-        history = context.history.orEmpty(),
-        branch = context.branch,
+        diff = context.changesDiff,
+        history = context.lastCommitMessages.orEmpty(),
+        branch = context.branchName,
         suffix = request.suffix,
       )
     }

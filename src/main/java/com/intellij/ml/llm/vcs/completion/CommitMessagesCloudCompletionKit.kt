@@ -81,6 +81,8 @@ class CommitMessagesCloudCompletionKit : CloudCompletionLanguageKitBase(), MLTex
   override val hintDisplayPolicy: MLCompletionHintDisplayPolicy
     get() = hintDisplayPolicyLazy.value
 
+  private fun createHintDisplayPolicy(): MLCompletionHintDisplayPolicy = CommitMessagesCompletionHintDisplayPolicy()
+
   /**
    * Created lazily on first access; the filter applies only to commit-message editors, is always
    * allowed, and is never forced.

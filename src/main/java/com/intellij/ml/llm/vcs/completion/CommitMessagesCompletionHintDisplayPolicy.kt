@@ -4,6 +4,7 @@ import com.intellij.codeInsight.inline.completion.shortcut.InlineCompletionShort
 import com.intellij.fullLine.vcs.CommitMessageFakeLanguage
 import com.intellij.ml.inline.completion.impl.inline.tracking.MLCompletionUsageTracker
 import com.intellij.ml.inline.completion.impl.kit.MLCompletionHintDisplayPolicy
+import com.intellij.ml.inline.completion.impl.kit.MLCompletionHintDisplayPolicy.Hint
 
 /**
  * Chooses which shortcut hint to show based on how commit-message completions have been used so

@@ -1,5 +1,7 @@
 package com.intellij.ml.llm.vcs.completion.context
 
+import com.github.difflib.DiffUtils
+import com.github.difflib.UnifiedDiffUtils
 import com.intellij.ide.DataManager
 import com.intellij.ml.inline.completion.execution.MLCompletionContext
 import com.intellij.ml.inline.completion.impl.diagnostic.ContextMessage
@@ -12,17 +14,22 @@ import com.intellij.ml.llm.privacy.extensions.openapi.DocumentPrivacyWrapper
 import com.intellij.ml.llm.privacy.extensions.privacySafe
 import com.intellij.ml.llm.tokenizer.TokenizerAccessPointService
 import com.intellij.ml.llm.tokenizer.fus.PromptSource
+import com.intellij.ml.llm.vcs.completion.CHANGES_INCLUSION_LISTENER_INSTALLED_KEY
+import com.intellij.ml.llm.vcs.completion.VCS_CHANGES_SNAPSHOT_KEY
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.progress.coroutineToIndicator
 import com.intellij.openapi.progress.runBlockingCancellable
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vcs.VcsDataKeys
+import com.intellij.openapi.vcs.changes.Change
 import com.intellij.vcs.commit.CommitWorkflowUi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jetbrains.annotations.VisibleForTesting
+import java.nio.file.Path
 import kotlin.time.Duration
 
 /**
@@ -153,6 +160,51 @@ class CommitMessagesCloudCompletionContext(
           snapshot = snapshot
         )
       }
+    }
+
+    private const val COMMIT_HISTORY_SIZE = 10
+
+    /**
+     * Blocking: keeps the editor's changes snapshot in step with the workflow UI, then collects the
+     * branch, the recent commit messages and the unified diff of the snapshot's changes.
+     */
+    fun composeContext(
+      editor: Editor,
+      workflowUi: CommitWorkflowUi,
+      project: Project,
+      typedPrefix: PSString,
+      snapshot: CloudCompletionRequest.Snapshot,
+    ): CommitMessagesCloudCompletionContext {
+      if (editor.getUserData(CHANGES_INCLUSION_LISTENER_INSTALLED_KEY) == null) {
+        val listener = CommitMessagesCloudCompletionInclusionListener(editor, workflowUi)
+        workflowUi.addInclusionListener(listener)
+        editor.putUserData(CHANGES_INCLUSION_LISTENER_INSTALLED_KEY, listener)
+      }
+      val changesSnapshot = VcsChangesSnapshot.create(workflowUi)
+      editor.putUserData(VCS_CHANGES_SNAPSHOT_KEY, changesSnapshot)
+
+      val root = changesSnapshot.findAnyRelatedRoot(project)
+      val logProvider = root?.let { getVcsLogProvider(it, project) }
+      val branchName = logProvider?.getCurrentBranch(root)?.let { PSString(it) }
+      val lastCommitMessages = logProvider?.let { provider ->
+        runBlockingCancellable {
+          AsyncCommitHistoryCollector.getInstance(project).getCachedCommitHistoryOrExecuteCollection {
+            provider.readRecentCommitMessages(root, COMMIT_HISTORY_SIZE)?.map { PSString(it) }
+          }
+        }
+      }
+      return CommitMessagesCloudCompletionContext(
+        typedPrefix, branchName, lastCommitMessages.orEmpty(), unifiedDiff(changesSnapshot.changes, root), snapshot)
+    }
+
+    private fun unifiedDiff(changes: List<Change>, root: Path?): String? {
+      if (changes.isEmpty()) return null
+      return changes.flatMap { change ->
+        val path = root?.relativize(change.file) ?: change.file
+        val before = change.beforeContent?.lines().orEmpty()
+        val after = change.afterContent?.lines().orEmpty()
+        UnifiedDiffUtils.generateUnifiedDiff("a/$path", "b/$path", before, DiffUtils.diff(before, after), 3)
+      }.joinToString("\n")
     }
 
     private suspend fun getWorkflowUi(request: CloudCompletionRequest): CommitWorkflowUi? {

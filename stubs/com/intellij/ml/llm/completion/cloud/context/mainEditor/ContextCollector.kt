@@ -1,0 +1,8 @@
+// Stand-in for the completion framework's collector of editor context.
+package com.intellij.ml.llm.completion.cloud.context.mainEditor
+
+interface ContextCollector {
+  companion object {
+    val EMPTY = object : ContextCollector {}
+  }
+}
