@@ -57,9 +57,7 @@ fun main(args: Array<String>) = runBlocking {
       continue
     }
     val data = client.getVariants(context).flatMap { it.flow.toList() }.firstOrNull()
-    val suggestion = data?.text
-      ?.let { text -> pipeline.customTransformers.transformers.fold(text) { current, transformer -> transformer.transform(current) } }
-      ?.takeIf { text -> text.isNotEmpty() && pipeline.filters.all { it.accept(text) } }
+    val suggestion = data?.text?.let { pipeline.apply(it) }?.takeIf { it.isNotEmpty() }
     val items = (context as DiagnosableContext).provideDiagnosticMessage(Duration.ZERO).contextItems.map { it.title }
     println("'$typed': " + (suggestion?.let { "suggestion '$it'" + if (data.details == null) " (from the cache)" else "" } ?: "no suggestion") +
             "; hint: ${kit.hintDisplayPolicy.getHint()}; cache key: ${CommitMessagesLightweightCacheKeyAttribute().calculateEditorHash(editor)}" +

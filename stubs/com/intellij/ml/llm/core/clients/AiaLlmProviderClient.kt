@@ -14,10 +14,12 @@ class AiaLlmProviderClient private constructor() {
     val history = (request.context as? CommitMessagesContext)?.lastCommitMessages.orEmpty()
     val message = history.firstOrNull { it.length > request.prefix.length && it.startsWith(request.prefix) } ?: return null
     val completion = message.substring(request.prefix.length)
-    return TextCompleteResponse(completion, Regex("\\s*\\S+\\s*").findAll(completion).map { it.value }.toList())
+    return TextCompleteResponse(completion, CHUNK.findAll(completion).map { it.value }.toList())
   }
 
   companion object {
+    private val CHUNK = Regex("\\s*\\S+\\s*")
+
     val client = AiaLlmProviderClient()
   }
 }

@@ -13,7 +13,13 @@ class MLCompletionPipelineConfiguration(
   val customTransformers: CustomTransformers,
   val filters: List<ProposalFilter>,
   val extraFilters: List<ProposalFilter>,
-)
+) {
+  /** The text run through the transformers in order, or null when a filter rejects the result. */
+  fun apply(text: String): String? {
+    val transformed = customTransformers.transformers.fold(text) { current, transformer -> transformer.transform(current) }
+    return transformed.takeIf { result -> (filters + extraFilters).all { it.accept(result) } }
+  }
+}
 
 interface MLCompletionPipelineConfigurator {
   fun configure(parameters: MLCompletionParameters): MLCompletionPipelineConfiguration

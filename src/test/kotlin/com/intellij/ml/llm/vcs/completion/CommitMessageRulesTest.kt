@@ -28,11 +28,8 @@ class CommitMessageRulesTest {
     try { action() } finally { System.clearProperty(key) }
   }
 
-  private fun CommitMessagesCloudCompletionKit.complete(text: String): String? {
-    val pipeline = pipelineConfigurator.configure(MLCompletionParameters())
-    val transformed = pipeline.customTransformers.transformers.fold(text) { current, transformer -> transformer.transform(current) }
-    return transformed.takeIf { result -> pipeline.filters.all { it.accept(result) } }
-  }
+  private fun CommitMessagesCloudCompletionKit.complete(text: String): String? =
+    pipelineConfigurator.configure(MLCompletionParameters()).apply(text)
 
   @Test
   fun `the debounce applies to commit-message editors, 200 ms unless the registry says otherwise`() {

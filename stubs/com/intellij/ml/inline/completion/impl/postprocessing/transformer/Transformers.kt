@@ -5,6 +5,9 @@ fun interface ProposalTransformer {
   fun transform(text: String): String
 }
 
+private val WORD = Regex("\\S+")
+private val LAST_WORD = Regex("\\s*(\\S+)\\s*$")
+
 /** Cuts the text before its first punctuation mark. */
 class TrimTillFirstPunctuationTransformer : ProposalTransformer {
   override fun transform(text: String): String {
@@ -16,7 +19,7 @@ class TrimTillFirstPunctuationTransformer : ProposalTransformer {
 /** Keeps the first [maxWords] words. */
 class LimitSuggestionLengthTransformer(private val maxWords: Int) : ProposalTransformer {
   override fun transform(text: String): String =
-    Regex("\\S+").findAll(text).elementAtOrNull(maxWords - 1)?.let { text.substring(0, it.range.last + 1) } ?: text
+    WORD.findAll(text).elementAtOrNull(maxWords - 1)?.let { text.substring(0, it.range.last + 1) } ?: text
 }
 
 /** Keeps the first [maxSymbols] symbols. */
@@ -29,7 +32,7 @@ class TrimDanglingWordsTransformer : ProposalTransformer {
   override fun transform(text: String): String {
     var result = text
     while (true) {
-      val last = Regex("\\s*(\\S+)\\s*$").find(result) ?: return result
+      val last = LAST_WORD.find(result) ?: return result
       if (last.groupValues[1].lowercase() !in DANGLING_WORDS) return result
       result = result.substring(0, last.range.first)
     }
