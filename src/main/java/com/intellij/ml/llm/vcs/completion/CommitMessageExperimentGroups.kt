@@ -1,5 +1,6 @@
 package com.intellij.ml.llm.vcs.completion
 
+import com.intellij.fullLine.vcs.CommitMessageFakeLanguage
 import com.intellij.ml.llm.completion.cloud.experiments.AIExperiment
 import com.intellij.ml.llm.completion.cloud.kit.CloudCompletionKitSettings
 
@@ -20,5 +21,5 @@ enum class CommitMessageExperimentGroups(
   /**
    * Every group in this enum targets this language id.
    */
-  override val targetLanguageId: String? = "fake_commit_message"
+  override val targetLanguageId: String? = CommitMessageFakeLanguage.id
 }

@@ -89,7 +89,7 @@ class CommitMessagesCloudCompletionKit : CloudCompletionLanguageKitBase(), MLTex
    */
   private val filterModelServiceLazy = lazy {
     MLApiFilterModelService(
-      filename = "filter-commit-message-0.0.1.zip",
+      filename = ModelHolder.RESOURCE_PATH,
       orgIdProvider = { ModelHolder.getStream() },
       alwaysAllowFilter = { true },
       showMLHint = {
