@@ -209,11 +209,10 @@ class CommitMessagesCloudCompletionContext(
 
     private suspend fun getWorkflowUi(request: CloudCompletionRequest): CommitWorkflowUi? {
       // The data context is read from the editor component on the EDT.
-      val workflowUi = withContext(Dispatchers.EDT) {
+      return withContext(Dispatchers.EDT) {
         val dataContext = DataManager.getInstance().getDataContext(request.parameters.editor.component)
         dataContext.getData(VcsDataKeys.COMMIT_WORKFLOW_UI)
       }
-      return workflowUi
     }
   }
 }
