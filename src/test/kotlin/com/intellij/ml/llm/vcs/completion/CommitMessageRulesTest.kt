@@ -70,6 +70,7 @@ class CommitMessageRulesTest {
                         CommonExperiments.OneLanguageFilterModel), experiments[0].groups)
     assertEquals(listOf(common, common), experiments.drop(1).map { it.groups })
     assertTrue(experiments.all { it.enabled && it.userFraction == 1.0 })
+    assertEquals(CommitMessageFakeLanguage.id, CommitMessageExperimentGroups.LimitedSymbolsCommitMessageSuggestion.targetLanguageId)
 
     val kit = CommitMessagesCloudCompletionKit()
     experiments[0].groups.forEach { group -> with(group) { kit.languageSettings.settingsSetup() } }
